@@ -45,7 +45,7 @@ public class Main extends JavaPlugin implements Listener{
 	        Bukkit.getServer().getPluginManager().disablePlugin(this);
 		}else {
 		
-			if(!this.getConfig().getBoolean("mcstats")) {
+			if(this.getConfig().getBoolean("metrics")) {
 			try {
 		        Metrics metrics = new Metrics(this);
 		        metrics.start();

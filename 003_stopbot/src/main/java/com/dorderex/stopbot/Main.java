@@ -62,7 +62,7 @@ public class Main extends JavaPlugin implements Listener {
     	
     	// SEND METRICS
     	
-    	if(!"false".equals(config.getString("mcstats"))){
+    	if(!"false".equals(config.getString("metrics"))){
 	    try {
 	        Metrics metrics = new Metrics(this);
 	        metrics.start();
@@ -386,7 +386,7 @@ public class Main extends JavaPlugin implements Listener {
                 			getLogger().info("Notifications disabled by "+player.getName());
                 			return true;
                 		} else {
-                		sender.sendMessage(ChatColor.GREEN+"/stopproxy maintenance [ON/OFF] - Enable or Disable maintenance");
+                		sender.sendMessage(ChatColor.GREEN+"/stopproxy notify [ON/OFF] - Enable or Disable notifications");
                 	    return true;
                 		}
                     }
@@ -544,7 +544,7 @@ public class Main extends JavaPlugin implements Listener {
         			getLogger().info("Notifications disabled by console");
         			return true;
         		} else {
-        		sender.sendMessage("/stopproxy maintenance [ON/OFF] - Enable or Disable maintenance");
+        		sender.sendMessage("/stopproxy notify [ON/OFF] - Enable or Disable notifications");
         	    return true;
         		}
              }
