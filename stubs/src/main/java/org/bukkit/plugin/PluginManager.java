@@ -27,15 +27,13 @@ public class PluginManager {
 		handlers.sort(Comparator.comparing(handler -> handler.info().priority()));
 	}
 
+	/** Does nothing to a plug-in that is not enabled; a disabled plug-in gets no more events. */
 	public void disablePlugin(Plugin plugin) {
-		if (plugin.isEnabled()) {
-			((JavaPlugin) plugin).setEnabled(false);
-			handlers.removeIf(handler -> handler.plugin() == plugin);
-		}
+		((JavaPlugin) plugin).setEnabled(false);
 	}
 
 	public void callEvent(Object event) {
-		for (Handler handler : new ArrayList<>(handlers)) {
+		for (Handler handler : handlers) {
 			if (handler.plugin().isEnabled() && handler.method().getParameterTypes()[0].isInstance(event)) {
 				try {
 					handler.method().invoke(handler.listener(), event);

@@ -16,13 +16,17 @@ public abstract class FileConfiguration {
 	private final Map<String, Object> defaults = new LinkedHashMap<>();
 	private boolean copyDefaults;
 
+	private Object get(String key) {
+		return values.containsKey(key) ? values.get(key) : defaults.get(key);
+	}
+
 	public String getString(String key) {
-		Object value = values.containsKey(key) ? values.get(key) : defaults.get(key);
+		Object value = get(key);
 		return value == null ? null : value.toString();
 	}
 
 	public boolean getBoolean(String key) {
-		return Boolean.TRUE.equals(values.containsKey(key) ? values.get(key) : defaults.get(key));
+		return Boolean.TRUE.equals(get(key));
 	}
 
 	public void set(String key, Object value) {
