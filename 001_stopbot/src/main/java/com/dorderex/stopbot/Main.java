@@ -473,7 +473,8 @@ public class Main extends JavaPlugin implements Listener{
 					sender.sendMessage(ChatColor.GOLD + "-----------------------------------------");
 					return true;
 					}else if(args[0].equals("reload") && player.hasPermission(new Permission("stopproxy.reload"))){
-						config = YamlConfiguration.loadConfiguration(cfile);
+						this.reloadConfig();
+						config = this.getConfig();
 						player.sendMessage(ChatColor.GOLD + "[StopProxy] " + ChatColor.GREEN + "Config reloaded!");
 						return true;
 					}else{
@@ -643,7 +644,8 @@ public class Main extends JavaPlugin implements Listener{
 				sender.sendMessage("-----------------------------------------");
 				return true;
 				}else if(args[0].equals("reload")){
-					config = YamlConfiguration.loadConfiguration(cfile);
+					this.reloadConfig();
+					config = this.getConfig();
 					sender.sendMessage("[StopProxy] Config reloaded!");
 					return true;
 				}else{

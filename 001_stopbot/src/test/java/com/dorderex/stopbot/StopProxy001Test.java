@@ -92,6 +92,7 @@ class StopProxy001Test {
 		has(h.run("as alice stopproxy getconfig", "as alice stopproxy help"), "alice: Protection: true", "alice: WhiteCountry: ", "alice: /stopproxy welcomemsg [ON/OFF]");
 		h.config(h.file("config.yml").replace("maintenance: false", "maintenance: true"));
 		has(h.run("as alice stopproxy reload", "login bob 198.51.100.2"), "alice: [StopProxy] Config reloaded!", "bob was kicked: Maintenance in progress.");
+		has(h.run("as alice stopproxy maintenance off", "login carol 198.51.100.3"), "carol joined the game");
 	}
 
 	@Test
@@ -103,5 +104,6 @@ class StopProxy001Test {
 		has(h.run("stopproxy notify maybe", "stopproxy set whitecountry"), "/stopproxy notify [ON/OFF]", "/stopproxy set whitecountry [COUNTRY(IT)]");
 		h.config(h.file("config.yml").replace("maintenance: false", "maintenance: true"));
 		has(h.run("stopproxy reload", "login bob 198.51.100.2"), "[StopProxy] Config reloaded!", "bob was kicked: Maintenance in progress.");
+		has(h.run("stopproxy maintenance off", "login carol 198.51.100.3"), "carol joined the game");
 	}
 }

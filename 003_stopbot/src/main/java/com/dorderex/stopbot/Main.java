@@ -470,7 +470,8 @@ public class Main extends JavaPlugin implements Listener {
 	                      return true;
                 	  }
                 	  else if (args[0].equals("reload") && player.hasPermission(new Permission("stopproxy.reload"))){
-	           		  config = YamlConfiguration.loadConfiguration(cfile);
+	           		  this.reloadConfig();
+	           		  config = this.getConfig();
 	                  player.sendMessage(ChatColor.GOLD+"[StopProxy] "+ChatColor.GREEN+"Config reloaded!");
 	                  return true;
                 	  }
@@ -619,7 +620,8 @@ public class Main extends JavaPlugin implements Listener {
               return true;
     	  }
     	  else if (args[0].equals("reload")){
-    		  config = YamlConfiguration.loadConfiguration(cfile);
+    		  this.reloadConfig();
+    		  config = this.getConfig();
               sender.sendMessage("[StopProxy] Config reloaded!");
               return true;
     	  }

@@ -87,6 +87,7 @@ class StopProxy003Test {
 		has(h.run("as alice stopproxy getconfig", "as alice stopproxy help"), "alice: Protection: false", "alice: Api: 1", "alice: /stopproxyreload - Reload plugin");
 		h.config(h.file("config.yml").replace("maintenance: false", "maintenance: true"));
 		has(h.run("as alice stopproxy reload", "login carol 198.51.100.3"), "alice: [StopProxy] Config reloaded!", "carol was kicked: Maintenance in progress.");
+		has(h.run("as alice stopproxy maintenance off", "login dave 198.51.100.4"), "dave joined the game");
 		has(h.run("as bob stopproxy protection on"), "bob: You are not allowed to use this command!");
 	}
 
@@ -98,6 +99,7 @@ class StopProxy003Test {
 		lacks(h.run("login alice 198.51.100.1 op", "login bob 198.51.100.2"), "alice: bob");
 		h.config(h.file("config.yml").replace("maintenance: false", "maintenance: true"));
 		has(h.run("stopproxy reload", "login carol 198.51.100.3"), "[StopProxy] Config reloaded!", "carol was kicked: Maintenance in progress.");
+		has(h.run("stopproxy maintenance off", "login dave 198.51.100.4"), "dave joined the game");
 	}
 
 	@Test

@@ -588,7 +588,8 @@ public class Main extends JavaPlugin implements Listener {
 								.hasPermission(new Permission(
 										"stopproxy.reload"))) {
 
-					config = YamlConfiguration.loadConfiguration(cfile);
+					reloadConfig();
+					config = getConfig();
 
 					// Messaggio
 					player.sendMessage(ChatColor.GOLD + "[StopProxy] "
@@ -624,7 +625,8 @@ public class Main extends JavaPlugin implements Listener {
 				&& player
 						.hasPermission(new Permission("stopproxy.reload"))) {
 
-			config = YamlConfiguration.loadConfiguration(cfile);
+			reloadConfig();
+			config = getConfig();
 
 			// Messaggio
 			player.sendMessage(ChatColor.GOLD + "[StopProxy] "

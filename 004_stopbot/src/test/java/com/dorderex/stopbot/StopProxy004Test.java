@@ -72,7 +72,9 @@ class StopProxy004Test {
 		has(h.run("as alice stopproxy maintenance maybe"), "alice: /stopproxy maintenance [ON/OFF] - Enable or Disable maintenance");
 		h.config(h.file("config.yml").replace("maintenance: false", "maintenance: true"));
 		has(h.run("as alice stopproxy reload", "login eve 198.51.100.5"), "alice: [StopProxy] Config reloaded!", "eve was kicked: Maintenance in progress.");
+		has(h.run("as alice stopproxy maintenance off", "login fay 198.51.100.6"), "fay joined the game");
 		h.config(h.file("config.yml").replace("maintenance: true", "maintenance: false"));
 		has(h.run("as alice stopproxyreload", "login eve 198.51.100.5"), "alice: [StopProxy] Config reloaded!", "eve joined the game");
+		has(h.run("as alice stopproxy maintenance on", "login gus 198.51.100.7"), "gus was kicked: Maintenance in progress.");
 	}
 }
