@@ -3,6 +3,8 @@ package standin;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -14,6 +16,7 @@ public class Harness {
 	private final File folder;
 	private final Server server;
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	private ServerSocket stalled;
 
 	/** checks: the check stand-in's data (see stubs/checks.yml). */
 	public Harness(String checks) throws Exception {
@@ -33,6 +36,14 @@ public class Harness {
 		Harness harness = new Harness(checks).config(config);
 		harness.start();
 		return harness;
+	}
+
+	/** Points the plug-in's URLs at a port that takes connections and never answers, as a stalled service would. */
+	public Harness stall() throws Exception {
+		stalled = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(stalled.getLocalPort()));
+		return this;
 	}
 
 	/** Writes config.yml into the plug-in's data folder. */

@@ -51,6 +51,11 @@ public class Server {
 		public boolean hasPermission(String name) {
 			return true;
 		}
+
+		@Override
+		public String getName() {
+			return "CONSOLE";
+		}
 	};
 
 	/** A server working in that folder; plug-ins keep their data under its plugins/. */

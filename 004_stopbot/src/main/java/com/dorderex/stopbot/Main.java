@@ -62,12 +62,16 @@ public class Main extends JavaPlugin implements Listener {
 		URL source;
 		try {
 			source = new URL(urlupd);
-			Scanner newupd = new Scanner(source.openStream());
+			URLConnection connection = source.openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
+			Scanner newupd = new Scanner(connection.getInputStream());
 			if (newupd.findInLine("1.1.2") == null) {
 				getLogger().info("");
 				getLogger().info("Is available a new update!");
 				getLogger().info("");
 			}
+			newupd.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -91,9 +95,9 @@ public class Main extends JavaPlugin implements Listener {
 
 		// Controllo se il plugin è abilitato e in caso controllo la
 		// manutenzione
-		if (config.getString("protection") == "true") {
+		if ("true".equals(config.getString("protection"))) {
 			// Se il server è in manutenzione e l'utente non ha il permesso
-			if (config.getString("maintenance") == "true") {
+			if ("true".equals(config.getString("maintenance"))) {
 				// l'utente viene disconnesso
 				if (!(player
 						.hasPermission(new Permission("stopproxy.maintenance.bypass")))) {
@@ -101,11 +105,11 @@ public class Main extends JavaPlugin implements Listener {
 					event.disallow(PlayerLoginEvent.Result.KICK_OTHER, ChatColor.RED
 							+ "Maintenance in progress.");
 				}
-			} else if (config.getString("maintenance") == "false") {
+			} else if ("false".equals(config.getString("maintenance"))) {
 
 				// Controllo il plugin per il tipo di configurazione MODALITA'
 				// API
-				if (config.getString("api-mode") == "true") {
+				if ("true".equals(config.getString("api-mode"))) {
 
 					if (event.getPlayer().hasPermission("stopproxy.check.bypass")) {
 						// Se controllo il permesso del player
@@ -113,15 +117,19 @@ public class Main extends JavaPlugin implements Listener {
 						try {
 							// Controllo su StopForumSpam
 							String url = api1 + event.getAddress().getHostAddress() + "&f=json";
-							Scanner scanner = new Scanner(new URL(url)
-									.openStream());
+							URLConnection connection = new URL(url).openConnection();
+							connection.setConnectTimeout(5000);
+							connection.setReadTimeout(5000);
+							Scanner scanner = new Scanner(connection.getInputStream());
 
 							// Controllo su Winmxunlimited
 							String url2 = api2
 									+ event.getAddress().getHostAddress();
 
-							Scanner scanner2 = new Scanner(new URL(url2)
-									.openStream());
+							URLConnection connection2 = new URL(url2).openConnection();
+							connection2.setConnectTimeout(5000);
+							connection2.setReadTimeout(5000);
+							Scanner scanner2 = new Scanner(connection2.getInputStream());
 
 							if (scanner.findInLine("\"appears\":1") != null
 									&& scanner2.findInLine("Public") != null) {
@@ -134,12 +142,14 @@ public class Main extends JavaPlugin implements Listener {
 								event.disallow(PlayerLoginEvent.Result.KICK_OTHER,
 										"Proxy detected by StopProxy!");
 
-								getServer().banIP(
-										event.getAddress().getHostAddress());
+								if ("true".equals(config.getString("autoban-mode"))) {
+									getServer().banIP(
+											event.getAddress().getHostAddress());
+								}
 
 								// Notifica loggata (aggiornamento)
 								for (Player p : Bukkit.getOnlinePlayers()) {
-									if (config.getString("notify-op") == "true"
+									if ("true".equals(config.getString("notify-op"))
 											&& p.hasPermission("stopproxy.notify.noproxy")) {
 										p.sendMessage(ChatColor.RED.toString()
 												+ player.getName() + " ("
@@ -155,7 +165,7 @@ public class Main extends JavaPlugin implements Listener {
 							} else {
 								// Notifica loggata (aggiornamento)
 								for (Player p : Bukkit.getOnlinePlayers()) {
-									if (config.getString("notify-op") == "true"
+									if ("true".equals(config.getString("notify-op"))
 											&& p.hasPermission("stopproxy.notify.noproxy")) {
 										p.sendMessage(ChatColor.GREEN
 												.toString() + player.getName()
@@ -178,7 +188,7 @@ public class Main extends JavaPlugin implements Listener {
 							exception.printStackTrace();
 						}
 					}
-				} else if (config.getString("api-mode") == "false") {
+				} else if ("false".equals(config.getString("api-mode"))) {
 					if (event.getPlayer().hasPermission("stopproxy.check.bypass")) {
 						// Se controllo il permesso del player
 					} else {
@@ -190,6 +200,8 @@ public class Main extends JavaPlugin implements Listener {
 
 							URLConnection urlConnection = url1
 									.openConnection();
+							urlConnection.setConnectTimeout(5000);
+							urlConnection.setReadTimeout(5000);
 
 							InputStream is = urlConnection.getInputStream();
 
@@ -205,6 +217,7 @@ public class Main extends JavaPlugin implements Listener {
 
 								sb.append(charArray, 0, numCharsRead);
 							}
+							isr.close();
 							// Controllo su StopForumSpam
 							String webPage1 = api1
 									+ event.getAddress().getHostAddress();
@@ -212,6 +225,8 @@ public class Main extends JavaPlugin implements Listener {
 
 							URLConnection urlConnection1 = url2
 									.openConnection();
+							urlConnection1.setConnectTimeout(5000);
+							urlConnection1.setReadTimeout(5000);
 
 							InputStream is1 = urlConnection1.getInputStream();
 
@@ -229,6 +244,7 @@ public class Main extends JavaPlugin implements Listener {
 
 								sb1.append(charArray1, 0, numCharsRead1);
 							}
+							isr1.close();
 
 							String result1 = sb1.toString();
 
@@ -248,7 +264,7 @@ public class Main extends JavaPlugin implements Listener {
 
 								event.disallow(PlayerLoginEvent.Result.KICK_OTHER,
 										"Proxy detected by StopProxy!");
-								if (config.getString("autoban-mode") == "true") {
+								if ("true".equals(config.getString("autoban-mode"))) {
 
 									getServer().banIP(
 											event.getAddress()
@@ -272,7 +288,7 @@ public class Main extends JavaPlugin implements Listener {
 
 								event.disallow(PlayerLoginEvent.Result.KICK_OTHER,
 										"Proxy detected by StopProxy!");
-								if (config.getString("autoban-mode") == "true") {
+								if ("true".equals(config.getString("autoban-mode"))) {
 
 									getServer().banIP(
 											event.getAddress()
@@ -280,7 +296,7 @@ public class Main extends JavaPlugin implements Listener {
 								}
 								// Notifica loggata (aggiornamento)
 								for (Player p : Bukkit.getOnlinePlayers()) {
-									if (config.getString("notify-op") == "true"
+									if ("true".equals(config.getString("notify-op"))
 											&& p.hasPermission("stopproxy.notify.noproxy")) {
 										p.sendMessage(ChatColor.RED.toString()
 												+ player.getName() + " ("
@@ -295,7 +311,7 @@ public class Main extends JavaPlugin implements Listener {
 							} else {
 								// Notifica loggata (aggiornamento)
 								for (Player p : Bukkit.getOnlinePlayers()) {
-									if (config.getString("notify-op") == "true"
+									if ("true".equals(config.getString("notify-op"))
 											&& p.hasPermission("stopproxy.notify.noproxy")) {
 										p.sendMessage(ChatColor.GREEN
 												.toString() + player.getName()
@@ -320,8 +336,8 @@ public class Main extends JavaPlugin implements Listener {
 				}
 			}
 			// plugin spento blocco controlli
-		} else if (config.getString("protection") == "false") {
-			if (config.getString("maintenance") == "true") {
+		} else if ("false".equals(config.getString("protection"))) {
+			if ("true".equals(config.getString("maintenance"))) {
 				// l'utente viene disconnesso
 				if (!(player
 						.hasPermission(new Permission("stopproxy.maintenance.bypass")))) {
@@ -330,7 +346,7 @@ public class Main extends JavaPlugin implements Listener {
 							+ "Maintenance in progress.");
 				}
 
-			} else if (config.getString("maintenance") == "false") {
+			} else if ("false".equals(config.getString("maintenance"))) {
 
 				// nessun controllo, l'utente si connette
 			}
@@ -344,7 +360,7 @@ public class Main extends JavaPlugin implements Listener {
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
-		Player player = (Player) sender;
+		CommandSender player = sender;
 
 		// Comandi OP
 		if (cmd.getName().equalsIgnoreCase("stopproxy")) {
@@ -362,6 +378,7 @@ public class Main extends JavaPlugin implements Listener {
 									.hasPermission(new Permission(
 											"stopproxy.protection.on")))) {
 								getConfig().set("protection", "true");
+								saveConfig();
 								player.sendMessage(ChatColor.GOLD
 										+ "[StopProxy] Protection: "
 										+ ChatColor.GREEN + "Enabled!");
@@ -373,6 +390,7 @@ public class Main extends JavaPlugin implements Listener {
 											.hasPermission(new Permission(
 													"stopproxy.protection.off")))) {
 								getConfig().set("protection", "false");
+								saveConfig();
 								player.sendMessage(ChatColor.GOLD
 										+ "[StopProxy] Protection: "
 										+ ChatColor.DARK_RED + "Disabled!");
@@ -397,6 +415,7 @@ public class Main extends JavaPlugin implements Listener {
 									.hasPermission(new Permission(
 											"stopproxy.apimode.on")))) {
 								getConfig().set("api-mode", "true");
+								saveConfig();
 								player.sendMessage(ChatColor.GOLD
 										+ "[StopProxy] Apimode: "
 										+ ChatColor.GREEN + "Enabled!");
@@ -408,6 +427,7 @@ public class Main extends JavaPlugin implements Listener {
 											.hasPermission(new Permission(
 													"stopproxy.apimode.off")))) {
 								getConfig().set("api-mode", "false");
+								saveConfig();
 								player.sendMessage(ChatColor.GOLD
 										+ "[StopProxy] Apimode: "
 										+ ChatColor.DARK_RED + "Disabled!");
@@ -435,6 +455,7 @@ public class Main extends JavaPlugin implements Listener {
 									.hasPermission(new Permission(
 											"stopproxy.maintenance.on")))) {
 								getConfig().set("maintenance", "true");
+								saveConfig();
 								player.sendMessage(ChatColor.GOLD
 										+ "[StopProxy] Maintenance Mode: "
 										+ ChatColor.GREEN + "Enabled!");
@@ -446,6 +467,7 @@ public class Main extends JavaPlugin implements Listener {
 											.hasPermission(new Permission(
 													"stopproxy.maintenance.off")))) {
 								getConfig().set("maintenance", "false");
+								saveConfig();
 								player.sendMessage(ChatColor.GOLD
 										+ "[StopProxy] Maintenance Mode: "
 										+ ChatColor.GREEN + "Disabled!");
@@ -468,6 +490,7 @@ public class Main extends JavaPlugin implements Listener {
 									.hasPermission(new Permission(
 											"stopproxy.notify.on")))) {
 								getConfig().set("notify-op", "true");
+								saveConfig();
 								player.sendMessage(ChatColor.GOLD
 										+ "[StopProxy] Notifications : "
 										+ ChatColor.GREEN + "Enabled!");
@@ -479,6 +502,7 @@ public class Main extends JavaPlugin implements Listener {
 											.hasPermission(new Permission(
 													"stopproxy.notify.off")))) {
 								getConfig().set("notify-op", "false");
+								saveConfig();
 								player.sendMessage(ChatColor.GOLD
 										+ "[StopProxy] Notifications : "
 										+ ChatColor.GREEN + "Disabled!");
@@ -502,6 +526,7 @@ public class Main extends JavaPlugin implements Listener {
 									.hasPermission(new Permission(
 											"stopproxy.autoban.on")))) {
 								getConfig().set("autoban-mode", "true");
+								saveConfig();
 								player.sendMessage(ChatColor.GOLD
 										+ "[StopProxy] Autoban Mode: "
 										+ ChatColor.GREEN + "Enabled!");
@@ -513,6 +538,7 @@ public class Main extends JavaPlugin implements Listener {
 											.hasPermission(new Permission(
 													"stopproxy.autoban.off")))) {
 								getConfig().set("autoban-mode", "false");
+								saveConfig();
 								player.sendMessage(ChatColor.GOLD
 										+ "[StopProxy] Autoban Mode: "
 										+ ChatColor.GREEN + "Disabled!");
@@ -559,7 +585,7 @@ public class Main extends JavaPlugin implements Listener {
 					sender.sendMessage(ChatColor.GOLD
 							+ "------------------------------------------");
 
-					return false;
+					return true;
 				} else if (args.length > 0 && args[0].equals("help")
 						&& player
 								.hasPermission(new Permission("stopproxy.help"))) {

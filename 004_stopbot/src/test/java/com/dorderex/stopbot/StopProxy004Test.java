@@ -1,7 +1,10 @@
 package com.dorderex.stopbot;
 
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static standin.Harness.has;
 import static standin.Harness.lacks;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,8 +37,10 @@ class StopProxy004Test {
 	@Test
 	void apiModeTurnsAwayAndBansOnlyWhatBothServicesList() throws Exception {
 		Harness h = started("api-mode: true\n");
-		has(h.run("login bob 203.0.113.4", "login bob 203.0.113.4"), "bob was kicked: Proxy detected by StopProxy!",
-				"alice: bob (203.0.113.4) tried to join using proxy!", "bob was kicked: Your IP address is banned");
+		String out = h.run("login bob 203.0.113.4", "login bob 203.0.113.4");
+		has(out, "bob was kicked: Proxy detected by StopProxy!", "alice: bob (203.0.113.4) tried to join using proxy!");
+		lacks(out, "banned");
+		has(h.run("as alice stopproxy autoban on", "login bob 203.0.113.4", "login bob 203.0.113.4"), "bob was kicked: Your IP address is banned");
 		has(h.run("login dan 203.0.113.1", "login eve 203.0.113.3"), "dan joined the game", "eve joined the game", "alice: eve (203.0.113.3) doesn't use proxy!");
 	}
 
@@ -50,6 +55,12 @@ class StopProxy004Test {
 		has(h.run("login bob 203.0.113.2"), "bob was kicked: Proxy detected");
 		has(h.run("as alice stopproxy autoban on", "login bob 203.0.113.2", "login bob 203.0.113.2"), "bob was kicked: Your IP address is banned");
 		lacks(h.run("as alice stopproxy notify off", "login eve 203.0.113.1"), "alice: eve");
+	}
+
+	@Test
+	void stalledServicesTimeOut() throws Exception {
+		Harness h = new Harness(CHECKS).stall();
+		has(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> h.start() + h.run("login bob 198.51.100.2")), "bob joined the game");
 	}
 
 	@Test
@@ -73,8 +84,8 @@ class StopProxy004Test {
 		h.config(h.file("config.yml").replace("maintenance: false", "maintenance: true"));
 		has(h.run("as alice stopproxy reload", "login eve 198.51.100.5"), "alice: [StopProxy] Config reloaded!", "eve was kicked: Maintenance in progress.");
 		has(h.run("as alice stopproxy maintenance off", "login fay 198.51.100.6"), "fay joined the game");
-		h.config(h.file("config.yml").replace("maintenance: true", "maintenance: false"));
 		has(h.run("as alice stopproxyreload", "login eve 198.51.100.5"), "alice: [StopProxy] Config reloaded!", "eve joined the game");
-		has(h.run("as alice stopproxy maintenance on", "login gus 198.51.100.7"), "gus was kicked: Maintenance in progress.");
+		has(h.run("as alice stopproxy maintenance on", "as alice stopproxyreload", "login gus 198.51.100.7"), "gus was kicked: Maintenance in progress.");
+		has(h.run("stopproxy maintenance off", "login hal 198.51.100.8"), "[StopProxy] Maintenance Mode: Disabled!", "hal joined the game");
 	}
 }

@@ -6,6 +6,8 @@ import org.bukkit.permissions.Permission;
 public interface CommandSender {
 	void sendMessage(String message);
 
+	String getName();
+
 	boolean hasPermission(String name);
 
 	default boolean hasPermission(Permission permission) {
