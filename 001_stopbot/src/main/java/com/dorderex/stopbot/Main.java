@@ -77,7 +77,10 @@ public class Main extends JavaPlugin implements Listener{
 		*****************/
 		final String upd = "https://updates.example/stopproxy/updateaw.txt";
 		try {
-			final Scanner updt = new Scanner(new URL(upd).openStream());
+			final URLConnection connection = new URL(upd).openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
+			final Scanner updt = new Scanner(connection.getInputStream());
 			if(updt.findInLine("1.1.4") == null){
 				update = "new";
 			}
@@ -140,15 +143,22 @@ public class Main extends JavaPlugin implements Listener{
 		try {
 			final String webPage3 = "http://www.geoip.co.uk/?IP="+e.getAddress().getHostAddress()+"&send=LOOK+UP";
 			final URL url3 = new URL(webPage3);
+		    StringBuffer sb3 = new StringBuffer();
+		    try {
 		    URLConnection urlConnection3 = url3.openConnection();
+		    urlConnection3.setConnectTimeout(5000);
+		    urlConnection3.setReadTimeout(5000);
 		    InputStream is3 = urlConnection3.getInputStream();
 		    InputStreamReader isr3 = new InputStreamReader(is3);
 
 		    int numCharsRead3;
 		    char[] charArray3 = new char[1024];
-		    StringBuffer sb3 = new StringBuffer();
 		    while ((numCharsRead3 = isr3.read(charArray3)) > 0) {
 		    	sb3.append(charArray3, 0, numCharsRead3);
+		    }
+		    isr3.close();
+		    } catch (IOException e1) {
+		    	e1.printStackTrace();
 		    }
 		    final String text3 = sb3.toString();
 		    final String word3 = "<li>Country code: <span>"+config.getString("whitecountry")+"</span></li>";
@@ -169,7 +179,10 @@ public class Main extends JavaPlugin implements Listener{
 				      if(!(e.getPlayer().hasPermission("stopproxy.check.bypass"))){
 				        try {
 				        	final String url2 = api2+e.getAddress().getHostAddress();
-							final Scanner scanner2 = new Scanner(new URL(url2).openStream());
+							final URLConnection connection2 = new URL(url2).openConnection();
+							connection2.setConnectTimeout(5000);
+							connection2.setReadTimeout(5000);
+							final Scanner scanner2 = new Scanner(connection2.getInputStream());
 							if (!(scanner2.findInLine("Public") ==null)){
 								this.getLogger().info(player.getName() + " (" + playerip + ") " + "tried to join using proxy!");
 			            		e.disallow(PlayerLoginEvent.Result.KICK_OTHER, "Proxy detected by StopProxy!");
@@ -212,6 +225,8 @@ public class Main extends JavaPlugin implements Listener{
 		            		final String webPage = "http://www.ipvoid.com/scan/"+e.getAddress().getHostAddress();
 		            		final URL url = new URL(webPage);
 		        	        URLConnection urlConnection = url.openConnection();
+		        	        urlConnection.setConnectTimeout(5000);
+		        	        urlConnection.setReadTimeout(5000);
 		        	        InputStream is = urlConnection.getInputStream();
 		        	        InputStreamReader isr = new InputStreamReader(is);
 
@@ -221,10 +236,13 @@ public class Main extends JavaPlugin implements Listener{
 		        	        while ((numCharsRead = isr.read(charArray)) > 0) {
 		        	          sb.append(charArray, 0, numCharsRead);
 		        	        }
+		        	        isr.close();
 		        	        		       
 		        	        final String webPage2 = "http://www.stopforumspam.com/api?ip="+e.getAddress().getHostAddress();
 		        	        final URL url2 = new URL(webPage2);
 			        	    URLConnection urlConnection2 = url2.openConnection();
+			        	    urlConnection2.setConnectTimeout(5000);
+			        	    urlConnection2.setReadTimeout(5000);
 			        	    InputStream is2 = urlConnection2.getInputStream();
 			        	    InputStreamReader isr2 = new InputStreamReader(is2);
 
@@ -236,6 +254,7 @@ public class Main extends JavaPlugin implements Listener{
 			        	    while ((numCharsRead2 = isr2.read(charArray2)) > 0) {
 			        	    	sb2.append(charArray2, 0, numCharsRead2);
 			        	    }
+			        	    isr2.close();
 			        	    final String text2 = sb2.toString();
 			        	    final String word2 = "<appears>yes</appears>";
 			        	    final Boolean blackls2 = text2.contains(word2);

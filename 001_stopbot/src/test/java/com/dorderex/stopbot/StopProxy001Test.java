@@ -1,8 +1,11 @@
 package com.dorderex.stopbot;
 
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static standin.Harness.has;
 import static standin.Harness.lacks;
 import static standin.Harness.started;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -69,6 +72,13 @@ class StopProxy001Test {
 		Harness h = started(CHECKS, "maintenance: true\n");
 		has(h.run("login bob 198.51.100.2", "login alice 198.51.100.1 stopproxy.maintenance.bypass"), "bob was kicked: Maintenance in progress.", "alice joined the game");
 		has(h.run("stopproxy protection off", "login carol 198.51.100.3"), "carol was kicked: Maintenance in progress.");
+	}
+
+	@Test
+	void stalledServicesTimeOutAndMaintenanceStillHolds() throws Exception {
+		Harness h = new Harness(CHECKS).config("maintenance: true\n").stall();
+		has(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> h.start() + h.run("login bob 198.51.100.2")), "bob was kicked: Maintenance in progress.");
+		has(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> h.run("stopproxy maintenance off", "login carol 198.51.100.3")), "carol joined the game");
 	}
 
 	@Test
