@@ -6,6 +6,7 @@ import com.google.common.io.CharStreams;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLConnection;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -113,7 +114,10 @@ public class Main extends JavaPlugin implements Listener{
 			URL url = new URL("http://proxy-check.example/algo3.php?key=free&ip=" + playerip);
 			
 			String contents;
-			try (InputStreamReader reader = new InputStreamReader(url.openStream(), Charsets.UTF_8)) {
+			URLConnection connection = url.openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
+			try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), Charsets.UTF_8)) {
 				contents = CharStreams.toString(reader);
 			}
 			

@@ -1,8 +1,11 @@
 package com.dorderex.stopbot;
 
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static standin.Harness.has;
 import static standin.Harness.lacks;
 import static standin.Harness.started;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,6 +54,12 @@ class StopProxy002Test {
 		has(h.run("sproxy autoban on", "login bob 203.0.113.14", "login bob 203.0.113.14"), "bob was kicked: Your IP address is banned");
 		has(h.run("sproxy language it", "login dan 203.0.113.15", "login eve 198.51.100.3"), "alice: dan (203.0.113.15) ha provato ad entrare con un proxy!",
 				"alice: eve (198.51.100.3) non utilizza proxy!");
+	}
+
+	@Test
+	void stalledServiceTimesOut() throws Exception {
+		Harness h = new Harness(CHECKS).stall();
+		has(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> h.start() + h.run("login bob 198.51.100.2")), "bob joined the game");
 	}
 
 	@Test
