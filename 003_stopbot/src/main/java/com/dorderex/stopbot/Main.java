@@ -89,7 +89,10 @@ public class Main extends JavaPlugin implements Listener {
     	if(!"false".equals(config.getString("checkUpdate"))){
 	       String upd = "https://updates.example/stopproxy/updateaw.txt";
 	       try {
-			Scanner updt = new Scanner(new URL(upd).openStream());
+			URLConnection connection = new URL(upd).openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
+			Scanner updt = new Scanner(connection.getInputStream());
 			if(updt.findInLine("1.2")==null){
 				update = "new";
 			}
@@ -174,6 +177,8 @@ public class Main extends JavaPlugin implements Listener {
 		      url2 = new URL(webPage2);
 		      
 		      URLConnection urlConnection2 = url2.openConnection();
+		      urlConnection2.setConnectTimeout(5000);
+		      urlConnection2.setReadTimeout(5000);
 		      InputStream is2 = urlConnection2.getInputStream();
 		      InputStreamReader isr2 = new InputStreamReader(is2);
 
@@ -183,6 +188,7 @@ public class Main extends JavaPlugin implements Listener {
 		      while ((numCharsRead2 = isr2.read(charArray2)) > 0) {
 		        sb2.append(charArray2, 0, numCharsRead2);
 		      }
+		      isr2.close();
 		      String text2 = sb2.toString();
 
 		      String word2 = "<appears>yes</appears>";
@@ -233,6 +239,8 @@ public class Main extends JavaPlugin implements Listener {
 		        url2 = new URL(webPage2);
 		        
 		        URLConnection urlConnection2 = url2.openConnection();
+		        urlConnection2.setConnectTimeout(5000);
+		        urlConnection2.setReadTimeout(5000);
 		        InputStream is2 = urlConnection2.getInputStream();
 		        InputStreamReader isr2 = new InputStreamReader(is2);
 		        
@@ -242,6 +250,7 @@ public class Main extends JavaPlugin implements Listener {
 		        while ((numCharsRead2 = isr2.read(charArray2)) > 0) {
 		          sb2.append(charArray2, 0, numCharsRead2);
 		        }
+		        isr2.close();
 		        String text2 = sb2.toString();
 
 		        String word = "Sample&nbsp";

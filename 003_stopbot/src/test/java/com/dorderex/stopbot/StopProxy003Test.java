@@ -1,8 +1,11 @@
 package com.dorderex.stopbot;
 
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static standin.Harness.has;
 import static standin.Harness.lacks;
 import static standin.Harness.started;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +46,12 @@ class StopProxy003Test {
 	void checkUpdateFalseNeitherChecksNorTells() throws Exception {
 		Harness h = new Harness(CHECKS).config("checkUpdate: false\n");
 		lacks(h.start() + h.run("login alice 198.51.100.1 op"), "new update", "A new Version");
+	}
+
+	@Test
+	void stalledServicesTimeOut() throws Exception {
+		Harness h = new Harness(CHECKS).stall();
+		has(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> h.start() + h.run("login bob 198.51.100.2")), "bob joined the game");
 	}
 
 	@Test
