@@ -16,7 +16,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -29,7 +28,6 @@ import org.bukkit.plugin.java.JavaPlugin;
 //ver 1.1.4
 public class Main extends JavaPlugin implements Listener{
 	FileConfiguration config;
-	File cfile;
 	String api2 = "http://winmxunlimited.net/api/proxydetection/v1/query/?ip=";
 	String update = "none";
 	
@@ -53,7 +51,6 @@ public class Main extends JavaPlugin implements Listener{
 		config = this.getConfig();
 		config.options().copyDefaults(true);
 		saveConfig();
-		cfile = new File(this.getDataFolder(), "config.yml");
 		
 		
 		/************

@@ -1,6 +1,5 @@
 package com.dorderex.stopbot;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -14,7 +13,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -27,7 +25,6 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class Main extends JavaPlugin implements Listener {
 	FileConfiguration config;
-	File cfile;
 	String api1 = "http://www.stopforumspam.com/api?ip=";
 	String api2 = "http://winmxunlimited.net/api/proxydetection/v1/query/?ip=";
 
@@ -47,7 +44,6 @@ public class Main extends JavaPlugin implements Listener {
 		config = getConfig();
 		config.options().copyDefaults(true);
 		saveConfig();
-		cfile = new File(this.getDataFolder(), "config.yml");
 
 		Bukkit.getServer().getPluginManager().registerEvents(this, this);
 
