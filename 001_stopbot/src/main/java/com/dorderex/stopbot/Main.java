@@ -159,7 +159,6 @@ public class Main extends JavaPlugin implements Listener{
 		    }
 		    final String text3 = sb3.toString();
 		    final String word3 = "<li>Country code: <span>"+config.getString("whitecountry")+"</span></li>";
-		    final Boolean voidcontrycheck = text3.contains(word3);
 		    /*****************
 			**MAINTENANCE SC**
 			*****************/
@@ -308,8 +307,6 @@ public class Main extends JavaPlugin implements Listener{
 				if("true".equals(config.getString("maintenance")) && !(player.hasPermission(new Permission("stopproxy.maintenance.bypass")))){
 					e.setResult(PlayerLoginEvent.Result.KICK_OTHER);
 					e.disallow(PlayerLoginEvent.Result.KICK_OTHER, ChatColor.RED + "Maintenance in progress.");
-		        }else{
-		        	final String free = config.getString("maintenance");
 		        }	
 			}	
 		}
@@ -427,8 +424,7 @@ public class Main extends JavaPlugin implements Listener{
 				//SET COMMANDS SHORTCUT
 				}else if(args[0].equalsIgnoreCase("set") && player.hasPermission(new Permission("stopproxy.sety"))){
 					if(args[1].equalsIgnoreCase("whitecountry") && args.length > 2 && player.hasPermission(new Permission("stopproxy.whitecounty.set"))){
-						final String country = args[2].toString();
-						final String whiteCountry = country;
+						final String whiteCountry = args[2];
 						
 						getConfig().set("whitecountry", whiteCountry);
 						saveConfig();
@@ -599,8 +595,7 @@ public class Main extends JavaPlugin implements Listener{
 				//END AUTOBAN-MODE COMMANDS	
 				}else if(args[0].equalsIgnoreCase("set")){
 					if(args[1].equalsIgnoreCase("whitecountry") && args.length > 2){
-						final String country = args[2].toString();
-						final String whiteCountry = country;
+						final String whiteCountry = args[2];
 						
 						getConfig().set("whitecountry", whiteCountry);
 						saveConfig();

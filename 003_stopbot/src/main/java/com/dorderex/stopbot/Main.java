@@ -192,8 +192,6 @@ public class Main extends JavaPlugin implements Listener {
 
 		      String word2 = "<appears>yes</appears>";
 
-		      Boolean b2 = text2.contains(word2);
-
 		     	if(text2.contains(word2)){
 		     		
 		     		Bukkit.getLogger().info(player.getName()+" ("+playerip+") "+"tried to join using proxy!");
@@ -254,8 +252,6 @@ public class Main extends JavaPlugin implements Listener {
 
 		        String word = "Sample&nbsp";
 		        String word1 = "User Agent Strings";
-
-		        Boolean b2 = text2.contains(word);
 
 		       	if(text2.contains(word) || text2.contains(word1)){
 		       		Bukkit.getLogger().info(player.getName()+" ("+playerip+") "+"tried to join using proxy!");

@@ -246,10 +246,7 @@ public class Main extends JavaPlugin implements Listener {
 
 							String katana = "<appears>yes</appears>";
 
-							Boolean b = result1.contains(katana);
-
 							String trovato = "BLACKLISTED";
-							Boolean c = result.contains(trovato);
 
 							if (result.contains(trovato)) {
 								// verifica con ipvoid
