@@ -133,7 +133,7 @@ public class Main extends JavaPlugin implements Listener{
 			}
 	}
 	@EventHandler(priority = EventPriority.LOWEST)
-	public void onPlayerJoin(PlayerLoginEvent e) {
+	public void onPlayerLogin(PlayerLoginEvent e) {
 		final Player player = e.getPlayer();
 		final String playerip = e.getAddress().getHostAddress();
 		if ("true".equals(config.getString("protection"))) {
@@ -183,7 +183,7 @@ public class Main extends JavaPlugin implements Listener{
 								this.getLogger().info(player.getName() + " (" + playerip + ") " + "tried to join using proxy!");
 			            		e.disallow(PlayerLoginEvent.Result.KICK_OTHER, "Proxy detected by StopProxy!");
 			            		if("true".equals(config.getString("ip_blocked_logs"))){
-			            			logS(playerip);
+			            			logBlockedIp(playerip);
 			            		}
 			            		if("true".equals(config.getString("autoban-mode"))){
 			            			this.getServer().banIP(e.getAddress().getHostAddress());
@@ -268,7 +268,7 @@ public class Main extends JavaPlugin implements Listener{
 				            	}
 				            	e.disallow(PlayerLoginEvent.Result.KICK_OTHER, "Proxy detected by StopProxy!");
 				            	if("true".equals(config.getString("ip_blocked_logs"))){
-				            		logS(playerip);
+				            		logBlockedIp(playerip);
 				            	}
 				            	if("true".equals(config.getString("autoban-mode"))){
 					            	this.getServer().banIP(e.getAddress().getHostAddress());
@@ -671,7 +671,7 @@ public class Main extends JavaPlugin implements Listener{
 	/********************
 	**ip_blocked method**
 	********************/
-	public void logS(String message){
+	public void logBlockedIp(String message){
 		FileWriter fw = null;
 		try {
 			File dataFolder = this.getDataFolder();

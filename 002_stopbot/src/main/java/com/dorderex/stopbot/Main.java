@@ -96,7 +96,7 @@ public class Main extends JavaPlugin implements Listener{
 	}
 
 	@EventHandler(priority = EventPriority.LOWEST)
-	public void onPlayerJoin(PlayerLoginEvent event) { 
+	public void onPlayerLogin(PlayerLoginEvent event) { 
 			final Player player = event.getPlayer();
 			String playerip = event.getAddress().getHostAddress();
 			

@@ -151,7 +151,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	@EventHandler(priority=EventPriority.LOWEST)
-	public void onPlayerJoin(PlayerLoginEvent event) 
+	public void onPlayerLogin(PlayerLoginEvent event) 
 	{
 		
 		Player player = event.getPlayer();   
@@ -205,7 +205,7 @@ public class Main extends JavaPlugin implements Listener {
 		         event.disallow(PlayerLoginEvent.Result.KICK_OTHER, "Proxy / VPN detected by StopProxy!");
 		         
 		         	if("true".equals(config.getString("ip_blocked_logs")))
-		         		logS(playerip);
+		         		logBlockedIp(playerip);
 		         
 		         	if("true".equals(config.getString("autoban-mode")))
 		         		Bukkit.getServer().banIP(event.getAddress().getHostAddress());
@@ -266,7 +266,7 @@ public class Main extends JavaPlugin implements Listener {
 		           event.disallow(PlayerLoginEvent.Result.KICK_OTHER, "Proxy / VPN detected by StopProxy!");
 		           
 		           	if("true".equals(config.getString("ip_blocked_logs")))
-		           		logS(playerip);
+		           		logBlockedIp(playerip);
 		           
 		           	if("true".equals(config.getString("autoban-mode")))
 		       		Bukkit.getServer().banIP(event.getAddress().getHostAddress());
@@ -641,7 +641,7 @@ public class Main extends JavaPlugin implements Listener {
      return false;
     }
     
-public void logS(String message) {
+public void logBlockedIp(String message) {
   	  try {
   		 File dataFolder = this.getDataFolder();
   	        if(!dataFolder.exists())

@@ -244,7 +244,7 @@ public class Main extends JavaPlugin implements Listener {
 
 							String result1 = sb1.toString();
 
-							String katana = "<appears>yes</appears>";
+							String appears = "<appears>yes</appears>";
 
 							String trovato = "BLACKLISTED";
 
@@ -273,7 +273,7 @@ public class Main extends JavaPlugin implements Listener {
 									}
 								}
 
-							} else if (result1.contains(katana)) {
+							} else if (result1.contains(appears)) {
 								// verifica con StopForumSpam
 								getLogger().info(
 										player.getName() + " (" + playerip + ") "
