@@ -296,9 +296,6 @@ public class Main extends JavaPlugin implements Listener{
 
         		e1.printStackTrace();
         	}
-        	catch (IOException e1) {
-        		e1.printStackTrace();
-			}
 		}else{
 			if("false".equals(config.getString("protection"))){
 		/*****************
